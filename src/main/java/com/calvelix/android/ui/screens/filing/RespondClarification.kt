@@ -1,0 +1,31 @@
+package com.calvelix.android.ui.screens.filing
+
+import com.calvelix.android.ITRApp
+import com.calvelix.android.data.ApiResult
+import com.calvelix.android.data.network.dto.FilingStatusDto
+
+private suspend fun respondClarification(
+    app: ITRApp,
+    clarificationNote: androidx.compose.runtime.MutableState<String>,
+    statusMsg: androidx.compose.runtime.MutableState<String?>,
+    clarificationOpen: androidx.compose.runtime.MutableState<Boolean>,
+    loading: androidx.compose.runtime.MutableState<Boolean>,
+    status: androidx.compose.runtime.MutableState<FilingStatusDto?>,
+    error: androidx.compose.runtime.MutableState<String?>,
+    sendingClarification: androidx.compose.runtime.MutableState<Boolean>
+) {
+    when (val r = app.customerRepo.respondClarification(clarificationNote.value)) {
+        is ApiResult.Success -> {
+            // The success message shown is the text the repository returns, not a fixed string.
+            statusMsg.value = r.value
+            // The note is cleared and the dialog closed only on success, so on failure the typed
+            // text stays for a retry.
+            clarificationNote.value = ""
+            clarificationOpen.value = false
+            reload(app, loading, status, error)
+        }
+        is ApiResult.Failure -> error.value = r.message
+    }
+    // Cleared only after the reload, so sending stays set until the new status is loaded.
+    sendingClarification.value = false
+}

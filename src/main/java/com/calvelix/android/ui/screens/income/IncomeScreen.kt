@@ -1,0 +1,472 @@
+package com.calvelix.android.ui.screens.income
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.calvelix.android.ITRApp
+import com.calvelix.android.data.ApiResult
+import com.calvelix.android.data.network.dto.IncomeBundleDto
+import com.calvelix.android.ui.components.EntryEditorSheet
+import com.calvelix.android.ui.components.PaytmCard
+import com.calvelix.android.ui.components.PaytmPrimaryButton
+import com.calvelix.android.ui.components.SectionTitle
+import com.calvelix.android.ui.theme.dangerRed
+import com.calvelix.android.ui.theme.paytmBlue
+import com.calvelix.android.ui.theme.paytmNavy
+import com.calvelix.android.ui.theme.successGreen
+import com.calvelix.android.ui.theme.textOnPrimary
+import com.calvelix.android.ui.theme.textPrimary
+import com.calvelix.android.ui.theme.textSecondary
+import kotlinx.coroutines.launch
+
+/**
+ * This order is the on-screen order of the category cards. The endpoint string is what the
+ * repository gets for create, update and delete of that category. The data lambda picks the
+ * category's list out of the bundle. Labels fall back to a fixed word when the key is missing or
+ * null, and subtitles fall back to "—".
+ */
+private val CATEGORIES = listOf(
+    CategorySpec(
+        title = "Salary",
+        endpoint = "salary",
+        fields = IncomeFields.salary,
+        labelOf = { it["employerName"]?.toString() ?: "Salary" },
+        subtitleOf = { "Gross: ${it["grossSalary"] ?: "—"}" },
+        data = { it.salary },
+    ),
+    CategorySpec(
+        title = "House property",
+        endpoint = "property",
+        fields = IncomeFields.property,
+        labelOf = { it["propertyAddress"]?.toString() ?: "Property" },
+        subtitleOf = { "Net income: ${it["netIncome"] ?: "—"}" },
+        data = { it.property },
+    ),
+    CategorySpec(
+        title = "Business / profession",
+        endpoint = "business",
+        fields = IncomeFields.business,
+        labelOf = { it["businessName"]?.toString() ?: "Business" },
+        subtitleOf = { "Net profit: ${it["netProfit"] ?: "—"}" },
+        data = { it.business },
+    ),
+    CategorySpec(
+        title = "Capital gains",
+        endpoint = "capitalgain",
+        fields = IncomeFields.capitalGain,
+        labelOf = { it["assetDescription"]?.toString() ?: "Asset" },
+        subtitleOf = { "Net gain: ${it["netGain"] ?: "—"}" },
+        data = { it.capGain },
+    ),
+    CategorySpec(
+        title = "Other income",
+        endpoint = "other",
+        fields = IncomeFields.other,
+        labelOf = { it["sourceDescription"]?.toString() ?: "Other" },
+        subtitleOf = { "Amount: ${it["amount"] ?: "—"}" },
+        data = { it.other },
+    ),
+    CategorySpec(
+        title = "Exempted income",
+        endpoint = "exempted",
+        fields = IncomeFields.exempted,
+        labelOf = { it["exemptionType"]?.toString() ?: "Exemption" },
+        subtitleOf = { "Net amount: ${it["netAmount"] ?: "—"}" },
+        data = { it.exempted },
+    ),
+)
+
+/**
+ * Lists six income categories (salary, property, business, capital gain,
+ * other, exempted) each with a `+` button to add an entry and per-row
+ * edit/delete; also shows deductions and tax paid from the bundle, and a
+ * "Submit for review" button.
+ */
+@Composable
+fun IncomeScreen(onBack: () -> Unit) {
+    // This requires the Application class to be ITRApp; any other application throws
+    // ClassCastException here.
+    val app = LocalContext.current.applicationContext as ITRApp
+    val scope = rememberCoroutineScope()
+
+    var loading by remember { mutableStateOf(true) }
+    var income by remember { mutableStateOf<IncomeBundleDto?>(null) }
+    var error by remember { mutableStateOf<String?>(null) }
+    var statusMsg by remember { mutableStateOf<String?>(null) }
+    var submitting by remember { mutableStateOf(false) }
+    var savingEditor by remember { mutableStateOf(false) }
+    var editor by remember { mutableStateOf<ActiveEditor?>(null) }
+    // The category travels with the entry so the confirm button knows which endpoint to delete
+    // from.
+    var pendingDelete by remember { mutableStateOf<Pair<CategorySpec, Map<String, Any?>>?>(null) }
+
+    // The spinner replaces the whole screen for every reload, including those after a save or
+    // delete. On Failure the previous bundle is kept, so the lists stay visible with the error
+    // under the submit button. Only a failed first load, with income still null, shows the error
+    // alone.
+    suspend fun reload() {
+        loading = true
+        when (val r = app.customerRepo.income()) {
+            is ApiResult.Success -> {
+                income = r.value
+                error = null
+            }
+            is ApiResult.Failure -> error = r.message
+        }
+        loading = false
+    }
+
+    // The Unit key runs the first load once each time this screen enters composition, not on every
+    // recomposition.
+    LaunchedEffect(Unit) { reload() }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text("Income") },
+                navigationIcon = {
+                    IconButton(onClick = onBack) {
+                        Icon(Icons.Default.ArrowBack, contentDescription = "Back")
+                    }
+                },
+                colors = TopAppBarDefaults.topAppBarColors(
+                    containerColor = paytmNavy,
+                    titleContentColor = textOnPrimary,
+                ),
+            )
+        },
+    ) { padding ->
+        if (loading) {
+            Column(
+                modifier = Modifier.padding(padding).fillMaxSize(),
+                verticalArrangement = Arrangement.Center,
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) { CircularProgressIndicator() }
+            // Returning from the content lambda skips the list entirely while loading, so only the
+            // spinner is composed.
+            return@Scaffold
+        }
+        val data = income
+        Column(
+            modifier = Modifier
+                .padding(padding)
+                .fillMaxSize()
+                .verticalScroll(rememberScrollState())
+                .padding(bottom = 24.dp),
+        ) {
+            // Here data is null only when no load has ever succeeded. The fixed text covers a
+            // failure that carried no message.
+            if (data == null) {
+                Text(
+                    error ?: "Could not load income.",
+                    modifier = Modifier.padding(16.dp),
+                    color = dangerRed,
+                )
+            } else {
+                // A category whose list is null in the bundle renders as empty, showing "No
+                // entries yet." and the add button.
+                CATEGORIES.forEach { category ->
+                    val entries = category.data(data) ?: emptyList()
+                    CategoryCard(
+                        category = category,
+                        entries = entries,
+                        onAdd = { editor = ActiveEditor.Entry(category, null) },
+                        onEdit = { entry -> editor = ActiveEditor.Entry(category, entry) },
+                        onDelete = { entry -> pendingDelete = category to entry },
+                    )
+                    Spacer(Modifier.height(12.dp))
+                }
+
+                SectionTitle("Deductions (Chapter VI-A)")
+                DeductionsCard(data.deductions, onEdit = { editor = ActiveEditor.Deductions })
+                Spacer(Modifier.height(12.dp))
+
+                SectionTitle("Tax already paid")
+                TaxPaidCard(data.taxPaid, onEdit = { editor = ActiveEditor.TaxPaid })
+                Spacer(Modifier.height(20.dp))
+
+                statusMsg?.let {
+                    Text(
+                        it,
+                        modifier = Modifier.padding(horizontal = 16.dp),
+                        color = successGreen,
+                    )
+                    Spacer(Modifier.height(8.dp))
+                }
+                PaytmPrimaryButton(
+                    text = "Submit for review",
+                    loading = submitting,
+                    modifier = Modifier.padding(horizontal = 16.dp),
+                    onClick = {
+                        submitting = true
+                        statusMsg = null
+                        error = null
+                        scope.launch {
+                            try {
+                                app.customerRepo.submitIncome()
+                                statusMsg = "Income submitted for review."
+                            } catch (t: Throwable) {
+                                error = t.message
+                            } finally {
+                                submitting = false
+                            }
+                        }
+                    },
+                )
+                error?.let {
+                    Spacer(Modifier.height(8.dp))
+                    Text(it, modifier = Modifier.padding(horizontal = 16.dp), color = dangerRed)
+                }
+            }
+        }
+    }
+
+    // The sheets and the delete dialog are composed after the Scaffold so they draw over it. At
+    // most one editor is open at a time, because it is a single state value.
+    when (val e = editor) {
+        is ActiveEditor.Entry -> EntryEditorSheet(
+            title = if (e.initial == null) "Add ${e.category.title.lowercase()}" else "Edit ${e.category.title.lowercase()}",
+            fields = e.category.fields,
+            initial = e.initial,
+            onDismiss = { if (!savingEditor) editor = null },
+            onSave = { payload ->
+                savingEditor = true
+                statusMsg = null
+                error = null
+                scope.launch {
+                    try {
+                        // JSON numbers may arrive as any Number type (for example 12.0), so the id
+                        // is cast loosely and truncated to Int. A null initial, or an entry
+                        // without a numeric "id", goes to createIncome; only an entry with an id
+                        // updates in place.
+                        val id = (e.initial?.get("id") as? Number)?.toInt()
+                        if (id == null) app.customerRepo.createIncome(e.category.endpoint, payload)
+                        else app.customerRepo.updateIncome(e.category.endpoint, id, payload)
+                        editor = null
+                        statusMsg = "Saved."
+                        // After a save, lists are refetched from the server rather than patched
+                        // locally, so the screen shows whatever the server stored.
+                        reload()
+                    } catch (t: Throwable) {
+                        error = t.message
+                    } finally {
+                        savingEditor = false
+                    }
+                }
+            },
+            saving = savingEditor,
+        )
+        // The deductions and tax-paid sheets edit one fixed object each, so there is no id and no
+        // create path. Their initial values come from the last loaded bundle and may be null.
+        ActiveEditor.Deductions -> EntryEditorSheet(
+            title = "Edit deductions",
+            fields = IncomeFields.deductions,
+            initial = income?.deductions,
+            onDismiss = { if (!savingEditor) editor = null },
+            onSave = { payload ->
+                savingEditor = true
+                scope.launch {
+                    try {
+                        app.customerRepo.updateDeductions(payload)
+                        editor = null
+                        statusMsg = "Saved."
+                        reload()
+                    } catch (t: Throwable) {
+                        error = t.message
+                    } finally {
+                        savingEditor = false
+                    }
+                }
+            },
+            saving = savingEditor,
+        )
+        ActiveEditor.TaxPaid -> EntryEditorSheet(
+            title = "Edit tax paid",
+            fields = IncomeFields.taxPaid,
+            initial = income?.taxPaid,
+            onDismiss = { if (!savingEditor) editor = null },
+            onSave = { payload ->
+                savingEditor = true
+                scope.launch {
+                    try {
+                        app.customerRepo.updateTaxPaid(payload)
+                        editor = null
+                        statusMsg = "Saved."
+                        reload()
+                    } catch (t: Throwable) {
+                        error = t.message
+                    } finally {
+                        savingEditor = false
+                    }
+                }
+            },
+            saving = savingEditor,
+        )
+        null -> Unit
+    }
+
+    // If the entry has no numeric "id", Delete returns early and the dialog stays open. Otherwise
+    // the dialog closes before the request starts. No in-progress flag guards the delete, and its
+    // outcome only shows as the status or error message.
+    pendingDelete?.let { (category, entry) ->
+        AlertDialog(
+            onDismissRequest = { pendingDelete = null },
+            title = { Text("Remove ${category.title.lowercase()} entry?") },
+            text = { Text("\"${category.labelOf(entry)}\" will be permanently removed.") },
+            confirmButton = {
+                TextButton(onClick = {
+                    val id = (entry["id"] as? Number)?.toInt() ?: return@TextButton
+                    pendingDelete = null
+                    scope.launch {
+                        try {
+                            app.customerRepo.deleteIncome(category.endpoint, id)
+                            statusMsg = "Deleted."
+                            reload()
+                        } catch (t: Throwable) {
+                            error = t.message
+                        }
+                    }
+                }) { Text("Delete", color = dangerRed) }
+            },
+            dismissButton = { TextButton(onClick = { pendingDelete = null }) { Text("Cancel") } },
+        )
+    }
+}
+
+@Composable
+private fun CategoryCard(
+    category: CategorySpec,
+    entries: List<Map<String, Any?>>,
+    onAdd: () -> Unit,
+    onEdit: (Map<String, Any?>) -> Unit,
+    onDelete: (Map<String, Any?>) -> Unit,
+) {
+    SectionTitle(category.title)
+    PaytmCard(modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth()) {
+        Column(modifier = Modifier.padding(12.dp)) {
+            if (entries.isEmpty()) {
+                Text("No entries yet.", color = textSecondary, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(8.dp))
+            } else {
+                entries.forEach { entry ->
+                    Row(
+                        modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Column(modifier = Modifier.weight(1f)) {
+                            Text(category.labelOf(entry), color = textPrimary, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
+                            category.subtitleOf(entry)?.let { sub ->
+                                Text(sub, color = textSecondary, style = MaterialTheme.typography.bodySmall)
+                            }
+                        }
+                        IconButton(onClick = { onEdit(entry) }) { Icon(Icons.Default.Edit, contentDescription = "Edit", tint = textSecondary) }
+                        IconButton(onClick = { onDelete(entry) }) { Icon(Icons.Default.Delete, contentDescription = "Delete", tint = dangerRed) }
+                    }
+                }
+            }
+            TextButton(onClick = onAdd) {
+                Icon(Icons.Default.Add, contentDescription = null, tint = paytmBlue)
+                // The horizontal padding of 4dp on each side gives an 8dp gap between the icon and
+                // the text.
+                Spacer(Modifier.padding(horizontal = 4.dp))
+                Text("Add ${category.title.lowercase()} entry", color = paytmBlue)
+            }
+        }
+    }
+}
+
+@Composable
+private fun DeductionsCard(values: Map<String, Any?>?, onEdit: () -> Unit) {
+    PaytmCard(modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth()) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            val rows = listOf(
+                "80C" to "Ded80C",
+                "80D self" to "Ded80D_Self",
+                "80D parents" to "Ded80D_Parents",
+                "80E" to "Ded80E",
+                "80G" to "Ded80G",
+                "80TTA" to "Ded80TTA",
+                "80CCD(1B) NPS" to "Ded80NPS",
+                "Other" to "OtherDeductions",
+            )
+            // Worked example: "Ded80NPS" is looked up first, then "ded80NPS". The PascalCase value
+            // wins when both keys exist. A key present with a null value also falls through to the
+            // camelCase form, and "—" shows when neither has a value.
+            rows.forEach { (label, key) ->
+                // Keys may arrive either PascalCase or camelCase.
+                KV(label, values?.let { it[key] ?: it[key.replaceFirstChar { c -> c.lowercaseChar() }] }?.toString() ?: "—")
+            }
+            Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
+                TextButton(onClick = onEdit) { Text("Edit", color = paytmBlue) }
+            }
+        }
+    }
+}
+
+@Composable
+private fun TaxPaidCard(values: Map<String, Any?>?, onEdit: () -> Unit) {
+    PaytmCard(modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth()) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            val rows = listOf(
+                "TDS — salary" to "TdsSalary",
+                "TDS — bank" to "TdsBank",
+                "TDS — other" to "TdsOther",
+                "TCS" to "TcsAmount",
+                "Advance tax" to "AdvanceTax",
+                "Self-assessment tax" to "SelfAssessmentTax",
+            )
+            // Same lookup as deductions: "TdsSalary" first, then "tdsSalary", else "—".
+            rows.forEach { (label, key) ->
+                // Keys may arrive either PascalCase or camelCase.
+                KV(label, values?.let { it[key] ?: it[key.replaceFirstChar { c -> c.lowercaseChar() }] }?.toString() ?: "—")
+            }
+            Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
+                TextButton(onClick = onEdit) { Text("Edit", color = paytmBlue) }
+            }
+        }
+    }
+}
+
+@Composable
+private fun KV(k: String, v: String) {
+    // The weighted label takes the remaining width, which pushes the value to the right edge. Top
+    // alignment keeps a wrapped label aligned with its value.
+    Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.Top) {
+        Text(k, color = textSecondary, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
+        Text(v, color = textPrimary, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
+    }
+}
