@@ -1,6 +1,7 @@
 package com.calvelix.android.data
 
 import android.content.Context
+import com.calvelix.android.BuildConfig
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
@@ -28,12 +29,12 @@ class AppPrefs(private val context: Context) {
     private val keyLastSeenActionAt = stringPreferencesKey("last_seen_action_at")
 
     val baseUrl: Flow<String> = context.dataStore.data.map { prefs ->
-        prefs[keyBaseUrl] ?: "https://portal.example/api/"
+        prefs[keyBaseUrl] ?: BuildConfig.DEFAULT_API_BASE_URL
     }
 
     // Takes one snapshot instead of subscribing to later changes.
     suspend fun currentBaseUrl(): String =
-        context.dataStore.data.map { it[keyBaseUrl] ?: "https://portal.example/api/" }.first()
+        context.dataStore.data.map { it[keyBaseUrl] ?: BuildConfig.DEFAULT_API_BASE_URL }.first()
 
     suspend fun setBaseUrl(value: String) {
         context.dataStore.edit { it[keyBaseUrl] = ensureTrailingSlash(value) }

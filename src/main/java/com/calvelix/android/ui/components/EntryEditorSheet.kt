@@ -73,7 +73,7 @@ fun EntryEditorSheet(
                     onValueChange = { values[f.key] = it },
                     label = f.label + if (f.required) " *" else "",
                     keyboardType = f.keyboardType,
-                    helper = f.helper
+                    supportingText = f.helper
                 )
                 Spacer(Modifier.height(10.dp))
             }

@@ -31,7 +31,7 @@ fun AppNavGraph(
         val target = deepLinkRoute ?: return@LaunchedEffect
         val current = nav.currentBackStackEntry?.destination?.route
         // Deep links are handled here only once the user is past splash and login. A null route
-        // means the graph has no destination yet, so it is skipped too. Splash's onAuthed then
+        // means the graph has no destination yet, so it is skipped too. Splash's onLoggedIn then
         // applies the link and consumes it.
         if (current != null && current != "splash" && current != "login") {
             nav.navigate(target)
@@ -43,12 +43,12 @@ fun AppNavGraph(
             // Both outcomes remove splash from the back stack so Back never shows it again. The
             // deep link is consumed only when it was actually used as the target.
             SplashScreen(
-                onAuthed = {
+                onLoggedIn = {
                     val target = deepLinkRoute ?: "home"
                     nav.navigate(target) { popUpTo("splash") { inclusive = true } }
                     if (deepLinkRoute != null) onDeepLinkConsumed()
                 },
-                onUnauthed = {
+                onLoggedOut = {
                     nav.navigate("login") { popUpTo("splash") { inclusive = true } }
                 },
             )
@@ -67,14 +67,14 @@ fun AppNavGraph(
             RegisterScreen(onDone = { nav.popBackStack() })
         }
         composable("forgot") {
-            ForgotPasswordScreen(onDone = { nav.popBackStack() })
+            ForgotPasswordScreen(onBack = { nav.popBackStack() })
         }
         composable("home") {
             // Logout pops home inclusively, so Back from login cannot reopen an authenticated
             // screen.
             HomeScreen(
-                onNavigate = { route -> nav.navigate(route) },
-                onLogout = { nav.navigate("login") { popUpTo("home") { inclusive = true } } },
+                onTile = { route -> nav.navigate(route) },
+                onLoggedOut = { nav.navigate("login") { popUpTo("home") { inclusive = true } } },
             )
         }
         composable("profile") { ProfileScreen(onBack = { nav.popBackStack() }) }
@@ -98,7 +98,7 @@ fun AppNavGraph(
             // return to a screen from before the forced change.
             ChangePasswordScreen(
                 onBack = { nav.navigate("login") { popUpTo(0) { inclusive = true } } },
-                forcedForUserId = uid.takeIf { it > 0 },
+                forcedUserId = uid.takeIf { it > 0 },
             )
         }
     }

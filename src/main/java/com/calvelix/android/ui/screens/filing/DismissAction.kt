@@ -4,7 +4,7 @@ import com.calvelix.android.ITRApp
 import com.calvelix.android.data.ApiResult
 import com.calvelix.android.data.network.dto.FilingStatusDto
 
-private suspend fun dismissAction(
+internal suspend fun dismissAction(
     app: ITRApp,
     statusMsg: androidx.compose.runtime.MutableState<String?>,
     loading: androidx.compose.runtime.MutableState<Boolean>,

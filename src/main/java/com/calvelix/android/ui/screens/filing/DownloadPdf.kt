@@ -7,7 +7,7 @@ import com.calvelix.android.ITRApp
 import com.calvelix.android.data.ApiResult
 import kotlinx.coroutines.Dispatchers
 
-private suspend fun downloadPdf(
+internal suspend fun downloadPdf(
     app: ITRApp,
     context: Context,
     statusMsg: androidx.compose.runtime.MutableState<String?>,

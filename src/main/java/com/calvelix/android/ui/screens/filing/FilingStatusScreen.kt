@@ -45,20 +45,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.calvelix.android.ITRApp
 import com.calvelix.android.data.ApiResult
-import com.calvelix.android.data.network.dto.ClarificationResponseRequest
 import com.calvelix.android.data.network.dto.FilingStatusDto
 import com.calvelix.android.ui.components.PaytmCard
 import com.calvelix.android.ui.components.PaytmPrimaryButton
 import com.calvelix.android.ui.components.PaytmTextField
 import com.calvelix.android.ui.components.SectionTitle
-import com.calvelix.android.ui.theme.dangerRed
-import com.calvelix.android.ui.theme.paytmBlue
-import com.calvelix.android.ui.theme.paytmNavy
-import com.calvelix.android.ui.theme.successGreen
-import com.calvelix.android.ui.theme.textOnPrimary
-import com.calvelix.android.ui.theme.textPrimary
-import com.calvelix.android.ui.theme.textSecondary
-import com.calvelix.android.ui.theme.warningAmber
+import com.calvelix.android.ui.theme.DangerRed
+import com.calvelix.android.ui.theme.PaytmBlue
+import com.calvelix.android.ui.theme.PaytmNavy
+import com.calvelix.android.ui.theme.SuccessGreen
+import com.calvelix.android.ui.theme.TextOnPrimary
+import com.calvelix.android.ui.theme.TextPrimary
+import com.calvelix.android.ui.theme.TextSecondary
+import com.calvelix.android.ui.theme.WarningAmber
 import kotlinx.coroutines.launch
 
 /** Workflow stages in order, paired with their display labels. */
@@ -82,30 +81,34 @@ fun FilingStatusScreen(onBack: () -> Unit) {
 
     // Starts true so the first frame shows the spinner instead of the "Could not load status"
     // text.
-    var loading by remember { mutableStateOf(true) }
-    var status by remember { mutableStateOf<FilingStatusDto?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var statusMsg by remember { mutableStateOf<String?>(null) }
+    // The states are also handed as they are to the action helpers beside this file.
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val statusState = remember { mutableStateOf<FilingStatusDto?>(null) }
+    var status by statusState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val statusMsgState = remember { mutableStateOf<String?>(null) }
+    var statusMsg by statusMsgState
 
-    var clarificationOpen by remember { mutableStateOf(false) }
-    var clarificationNote by remember { mutableStateOf("") }
-    var sendingClarification by remember { mutableStateOf(false) }
-    var approveOpen by remember { mutableStateOf(false) }
-    var approving by remember { mutableStateOf(false) }
-    var clearing by remember { mutableStateOf(false) }
-    var downloadingPdf by remember { mutableStateOf(false) }
+    val clarificationOpenState = remember { mutableStateOf(false) }
+    var clarificationOpen by clarificationOpenState
+    val clarificationNoteState = remember { mutableStateOf("") }
+    var clarificationNote by clarificationNoteState
+    val sendingClarificationState = remember { mutableStateOf(false) }
+    var sendingClarification by sendingClarificationState
+    val approveOpenState = remember { mutableStateOf(false) }
+    var approveOpen by approveOpenState
+    val approvingState = remember { mutableStateOf(false) }
+    var approving by approvingState
+    val clearingState = remember { mutableStateOf(false) }
+    var clearing by clearingState
+    val downloadingPdfState = remember { mutableStateOf(false) }
+    var downloadingPdf by downloadingPdfState
 
     // error is cleared only on success. If a reload fails after an earlier success, the old status
     // stays on screen with the error text under it.
-    suspend fun reload() {
-        loading = true
-        when (val r = app.customerRepo.filingStatus()) {
-            is ApiResult.Success -> { status = r.value; error = null }
-            is ApiResult.Failure -> error = r.message
-        }
-        // Runs after both branches, so the spinner never sticks after a failure.
-        loading = false
-    }
+    suspend fun reload() { reload(app, loadingState, statusState, errorState) }
     // The Unit key makes this load run once when the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) { reload() }
@@ -113,9 +116,9 @@ fun FilingStatusScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("Filing status", color = textOnPrimary) },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, "Back", tint = textOnPrimary) } },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = paytmNavy, titleContentColor = textOnPrimary),
+                title = { Text("Filing status", color = TextOnPrimary) },
+                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, "Back", tint = TextOnPrimary) } },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = PaytmNavy, titleContentColor = TextOnPrimary),
             )
         },
     ) { pad ->
@@ -131,7 +134,7 @@ fun FilingStatusScreen(onBack: () -> Unit) {
                 if (s == null) {
                     // When there is no status at all, the load error is shown in place of the
                     // whole page.
-                    Text(error ?: "Could not load status.", color = dangerRed, modifier = Modifier.padding(16.dp))
+                    Text(error ?: "Could not load status.", color = DangerRed, modifier = Modifier.padding(16.dp))
                 } else {
                     // Current stage hero
                     SectionTitle("Current stage")
@@ -141,10 +144,10 @@ fun FilingStatusScreen(onBack: () -> Unit) {
                             // raw name, then filingStatus if the stage is null, then a dash.
                             val current = WORKFLOW.firstOrNull { it.first == s.workflowStage }?.second
                                 ?: (s.workflowStage ?: s.filingStatus ?: "—")
-                            Text(current, fontWeight = FontWeight.SemiBold, color = textPrimary, style = MaterialTheme.typography.titleMedium)
+                            Text(current, fontWeight = FontWeight.SemiBold, color = TextPrimary, style = MaterialTheme.typography.titleMedium)
                             // Blank values are treated like null and hide the line.
                             if (!s.pendingActionFrom.isNullOrBlank()) {
-                                Text("Action with: ${s.pendingActionFrom}", color = textSecondary, style = MaterialTheme.typography.bodySmall)
+                                Text("Action with: ${s.pendingActionFrom}", color = TextSecondary, style = MaterialTheme.typography.bodySmall)
                             }
                             // The message appears only when the alert flag is set. A non-blank
                             // message alone is not enough.
@@ -152,7 +155,7 @@ fun FilingStatusScreen(onBack: () -> Unit) {
                                 Spacer(Modifier.height(8.dp))
                                 // The !! is safe because the isNullOrBlank check above already
                                 // passed. A smart cast is not available on a property of the DTO.
-                                Text(s.actionMessage!!, color = warningAmber, style = MaterialTheme.typography.bodyMedium)
+                                Text(s.actionMessage!!, color = WarningAmber, style = MaterialTheme.typography.bodyMedium)
                             }
                         }
                     }
@@ -160,13 +163,13 @@ fun FilingStatusScreen(onBack: () -> Unit) {
                     // another action replaces it.
                     statusMsg?.let {
                         Spacer(Modifier.height(8.dp))
-                        Text(it, color = successGreen, modifier = Modifier.padding(horizontal = 16.dp))
+                        Text(it, color = SuccessGreen, modifier = Modifier.padding(horizontal = 16.dp))
                     }
                     // error stays visible until a successful reload clears it, even after later
                     // actions succeed.
                     error?.let {
                         Spacer(Modifier.height(8.dp))
-                        Text(it, color = dangerRed, modifier = Modifier.padding(horizontal = 16.dp))
+                        Text(it, color = DangerRed, modifier = Modifier.padding(horizontal = 16.dp))
                     }
 
                     // Action panel
@@ -179,17 +182,9 @@ fun FilingStatusScreen(onBack: () -> Unit) {
                         OutlinedButton(
                             onClick = {
                                 clearing = true
-                                scope.launch {
-                                    val r = app.customerRepo.clearActionAlert()
-                                    when (r) {
-                                        is ApiResult.Success -> { statusMsg = r.value.message ?: "Alert cleared."; reload() }
-                                        is ApiResult.Failure -> error = r.message
-                                    }
-                                    // reload() is suspending and is awaited on success. The button
-                                    // stays disabled until the fresh status has loaded, or until
-                                    // the call fails.
-                                    clearing = false
-                                }
+                                // The button stays disabled until the fresh status has loaded, or
+                                // until the call fails.
+                                scope.launch { dismissAction(app, statusMsgState, loadingState, statusState, errorState, clearingState) }
                             },
                             modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth().height(52.dp),
                             enabled = !clearing,
@@ -199,29 +194,12 @@ fun FilingStatusScreen(onBack: () -> Unit) {
                         OutlinedButton(
                             onClick = {
                                 downloadingPdf = true
-                                scope.launch {
-                                    when (val r = app.customerRepo.downloadFormPdf()) {
-                                        is ApiResult.Success -> {
-                                            com.calvelix.android.util.saveAndOpenFile(
-                                                context = context,
-                                                body = r.value.body,
-                                                filename = r.value.meta.filename ?: "ITR.pdf",
-                                                onError = { msg -> error = msg },
-                                            ) { file ->
-                                                statusMsg = "Saved ${file.name}"
-                                            }
-                                        }
-                                        is ApiResult.Failure -> error = r.message
-                                    }
-                                    // Reset after both outcomes so the button can be pressed again
-                                    // after an error.
-                                    downloadingPdf = false
-                                }
+                                scope.launch { downloadPdf(app, context, statusMsgState, errorState, downloadingPdfState) }
                             },
                             modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth().height(52.dp),
                             enabled = !downloadingPdf,
                         ) {
-                            Icon(Icons.Default.Download, null, tint = paytmBlue)
+                            Icon(Icons.Default.Download, null, tint = PaytmBlue)
                             Spacer(Modifier.width(8.dp))
                             Text(if (downloadingPdf) "Downloading…" else "Download filed ITR (PDF)")
                         }
@@ -249,10 +227,10 @@ fun FilingStatusScreen(onBack: () -> Unit) {
                                 val reached = currentIndex >= i
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     Box(
-                                        modifier = Modifier.size(14.dp).clip(CircleShape).background(if (reached) paytmBlue else Color(0xFFD8DEE8))
+                                        modifier = Modifier.size(14.dp).clip(CircleShape).background(if (reached) PaytmBlue else Color(0xFFD8DEE8))
                                     )
                                     Spacer(Modifier.width(12.dp))
-                                    Text(label, color = if (reached) textPrimary else textSecondary, fontWeight = if (i == currentIndex) FontWeight.SemiBold else FontWeight.Normal, style = MaterialTheme.typography.bodyMedium)
+                                    Text(label, color = if (reached) TextPrimary else TextSecondary, fontWeight = if (i == currentIndex) FontWeight.SemiBold else FontWeight.Normal, style = MaterialTheme.typography.bodyMedium)
                                 }
                                 // Connector to the next stage, filled once this stage has been passed
                                 if (i != WORKFLOW.lastIndex) {
@@ -261,7 +239,7 @@ fun FilingStatusScreen(onBack: () -> Unit) {
                                             .padding(start = 6.dp)
                                             .height(18.dp)
                                             .width(2.dp)
-                                            .background(if (reached && currentIndex > i) paytmBlue else Color(0xFFE5EAF0))
+                                            .background(if (reached && currentIndex > i) PaytmBlue else Color(0xFFE5EAF0))
                                     )
                                 }
                             }
@@ -293,7 +271,7 @@ fun FilingStatusScreen(onBack: () -> Unit) {
                     // If isNullOrBlank returns false, status and actionMessage are both non-null,
                     // which is why the !! here cannot throw.
                     if (!status?.actionMessage.isNullOrBlank()) {
-                        Text(status!!.actionMessage!!, color = warningAmber, style = MaterialTheme.typography.bodyMedium)
+                        Text(status!!.actionMessage!!, color = WarningAmber, style = MaterialTheme.typography.bodyMedium)
                         Spacer(Modifier.height(12.dp))
                     }
                     PaytmTextField(value = clarificationNote, onValueChange = { clarificationNote = it }, label = "Your note")
@@ -303,16 +281,11 @@ fun FilingStatusScreen(onBack: () -> Unit) {
                 TextButton(
                     onClick = {
                         sendingClarification = true
+                        // The note is sent exactly as typed. It is cleared only on success, so after a
+                        // failure the user can retry without retyping.
                         scope.launch {
-                            // The note is sent exactly as typed. It is cleared only on success, so
-                            // after a failure the user can retry without retyping.
-                            when (val r = app.customerRepo.submitClarification(ClarificationResponseRequest(clarificationNote))) {
-                                is ApiResult.Success -> { statusMsg = r.value.message ?: "Clarification sent."; clarificationOpen = false; clarificationNote = ""; reload() }
-                                is ApiResult.Failure -> error = r.message
-                            }
-                            // Runs after the awaited reload on success, so the Send button stays
-                            // disabled through the refresh.
-                            sendingClarification = false
+                            respondClarification(app, clarificationNoteState, statusMsgState, clarificationOpenState,
+                                loadingState, statusState, errorState, sendingClarificationState)
                         }
                     },
                     enabled = !sendingClarification,
@@ -331,15 +304,9 @@ fun FilingStatusScreen(onBack: () -> Unit) {
                 TextButton(
                     onClick = {
                         approving = true
-                        scope.launch {
-                            when (val r = app.customerRepo.approveFiling()) {
-                                is ApiResult.Success -> { statusMsg = r.value.message ?: "Approved."; approveOpen = false; reload() }
-                                is ApiResult.Failure -> error = r.message
-                            }
-                            // As with the clarification send, this resets only after the reload,
-                            // and it also clears the primary button's loading state.
-                            approving = false
-                        }
+                        // As with the clarification send, approving resets only after the reload, and
+                        // that also clears the primary button's loading state.
+                        scope.launch { submitFiling(app, approvingState, errorState, statusMsgState, approveOpenState, loadingState, statusState) }
                     },
                     enabled = !approving,
                 ) { Text(if (approving) "Submitting…" else "Approve") }
@@ -353,7 +320,7 @@ fun FilingStatusScreen(onBack: () -> Unit) {
 private fun KV(k: String, v: String) {
     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
         // Weight 1f makes the key take the spare width, which pushes the value to the row's end.
-        Text(k, color = textSecondary, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
-        Text(v, color = textPrimary, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
+        Text(k, color = TextSecondary, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
+        Text(v, color = TextPrimary, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
     }
 }

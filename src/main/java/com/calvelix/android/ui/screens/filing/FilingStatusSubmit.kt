@@ -5,7 +5,7 @@ import com.calvelix.android.ITRApp
 import com.calvelix.android.data.ApiResult
 import com.calvelix.android.data.network.dto.FilingStatusDto
 
-private suspend fun submitFiling(
+internal suspend fun submitFiling(
     app: ITRApp,
     submitting: MutableState<Boolean>,
     error: MutableState<String?>,

@@ -4,7 +4,7 @@ import com.calvelix.android.ITRApp
 import com.calvelix.android.data.ApiResult
 import com.calvelix.android.data.network.dto.FilingStatusDto
 
-private suspend fun respondClarification(
+internal suspend fun respondClarification(
     app: ITRApp,
     clarificationNote: androidx.compose.runtime.MutableState<String>,
     statusMsg: androidx.compose.runtime.MutableState<String?>,

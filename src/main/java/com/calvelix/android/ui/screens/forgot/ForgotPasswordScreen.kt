@@ -30,11 +30,11 @@ import com.calvelix.android.data.ApiResult
 import com.calvelix.android.ui.components.PaytmCard
 import com.calvelix.android.ui.components.PaytmPrimaryButton
 import com.calvelix.android.ui.components.PaytmTextField
-import com.calvelix.android.ui.theme.dangerRed
-import com.calvelix.android.ui.theme.paytmNavy
-import com.calvelix.android.ui.theme.successGreen
-import com.calvelix.android.ui.theme.textOnPrimary
-import com.calvelix.android.ui.theme.textSecondary
+import com.calvelix.android.ui.theme.DangerRed
+import com.calvelix.android.ui.theme.PaytmNavy
+import com.calvelix.android.ui.theme.SuccessGreen
+import com.calvelix.android.ui.theme.TextOnPrimary
+import com.calvelix.android.ui.theme.TextSecondary
 
 import kotlinx.coroutines.launch
 
@@ -60,12 +60,12 @@ fun ForgotPasswordScreen(
                 title = { Text("Forgot password") },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(Icons.Default.ArrowBack, "Back", tint = textOnPrimary)
+                        Icon(Icons.Default.ArrowBack, "Back", tint = TextOnPrimary)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = paytmNavy,
-                    titleContentColor = textOnPrimary,
+                    containerColor = PaytmNavy,
+                    titleContentColor = TextOnPrimary,
                 ),
             )
         },
@@ -79,7 +79,7 @@ fun ForgotPasswordScreen(
             Text(
                 "Enter your registered email or PAN. We'll send a reset link to your email.",
                 style = MaterialTheme.typography.bodyMedium,
-                color = textSecondary,
+                color = TextSecondary,
             )
             Spacer(Modifier.height(16.dp))
             PaytmCard(Modifier.fillMaxWidth()) {
@@ -91,11 +91,11 @@ fun ForgotPasswordScreen(
                     )
                     error?.let {
                         Spacer(Modifier.height(8.dp))
-                        Text(it, color = dangerRed, style = MaterialTheme.typography.bodySmall)
+                        Text(it, color = DangerRed, style = MaterialTheme.typography.bodySmall)
                     }
                     success?.let {
                         Spacer(Modifier.height(8.dp))
-                        Text(it, color = successGreen, style = MaterialTheme.typography.bodySmall)
+                        Text(it, color = SuccessGreen, style = MaterialTheme.typography.bodySmall)
                     }
                     Spacer(Modifier.height(16.dp))
                     // Disabled for blank input such as "   ", since trimming would leave nothing

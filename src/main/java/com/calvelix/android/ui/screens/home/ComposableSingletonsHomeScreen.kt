@@ -20,9 +20,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.calvelix.android.ui.components.PaytmCard
 import com.calvelix.android.ui.components.SectionTitle
-import com.calvelix.android.ui.theme.textOnPrimary
-import com.calvelix.android.ui.theme.textPrimary
-import com.calvelix.android.ui.theme.textSecondary
+import com.calvelix.android.ui.theme.TextOnPrimary
+import com.calvelix.android.ui.theme.TextPrimary
+import com.calvelix.android.ui.theme.TextSecondary
 
 /**
  * Composable lambdas held in one object, so callers get the same instance on every recomposition
@@ -32,13 +32,13 @@ object ComposableSingletonsHomeScreen {
 
     val notificationsIcon: @Composable () -> Unit = @Composable {
         Icon(
-             Icons.Default.Notifications, "Notifications", tint = textOnPrimary
+             Icons.Default.Notifications, "Notifications", tint = TextOnPrimary
         )
     }
 
     val logoutIcon: @Composable () -> Unit = @Composable {
         Icon(
-             Icons.AutoMirrored.Filled.Logout, "Logout", tint = textOnPrimary
+             Icons.AutoMirrored.Filled.Logout, "Logout", tint = TextOnPrimary
         )
     }
 
@@ -53,13 +53,13 @@ object ComposableSingletonsHomeScreen {
     val helpCardContent: @Composable () -> Unit = @Composable {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     Text(
-                        "Sample Advisory Partners", color = textPrimary,
+                        "Sample Advisory Partners", color = TextPrimary,
                         fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall
                     )
                     Spacer(Modifier.height(4.dp))
                     Text(
                         "Reach out to your assigned advisor for clarifications, document requests or any filing query.",
-                        color = textSecondary, style = MaterialTheme.typography.bodySmall
+                        color = TextSecondary, style = MaterialTheme.typography.bodySmall
                     )
                 }
     }

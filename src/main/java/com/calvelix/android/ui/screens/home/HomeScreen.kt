@@ -146,12 +146,13 @@ fun HomeScreen(
                                     Icon(Icons.Default.Notifications, contentDescription = "Notifications", tint = TextOnPrimary)
                                 }
                             }
-                            // Preferences are cleared before onLoggedOut is called. This scope is
-                            // cancelled when the screen leaves composition, so the navigation
-                            // happens from inside the coroutine, after the clear finishes.
+                            // The session is ended (server logout, cookies, stored user) before
+                            // onLoggedOut is called. This scope is cancelled when the screen leaves
+                            // composition, so the navigation happens from inside the coroutine,
+                            // after the logout finishes.
                             IconButton(onClick = {
                                 scope.launch {
-                                    app.prefs.clear()
+                                    app.authRepo.logout()
                                     onLoggedOut()
                                 }
                             }) {
@@ -182,6 +183,8 @@ fun HomeScreen(
             item {
                 Spacer(Modifier.height(16.dp))
             }
+
+            item(content = ComposableSingletonsHomeScreen.quickActionsHeader)
 
             // tiles grid
             items(tiles.chunked(4)) { row ->
@@ -215,6 +218,8 @@ fun HomeScreen(
             item {
                 Spacer(Modifier.height(16.dp))
             }
+
+            item(content = ComposableSingletonsHomeScreen.helpSection)
         }
     }
 }

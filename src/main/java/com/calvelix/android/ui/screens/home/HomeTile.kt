@@ -6,6 +6,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * A data class, so two tiles are equal when all five fields match.
  */
-private data class HomeTile(
-    val label: String, val icon: ImageVector, val tint: Color, val bg: Color, val route: String,
+internal data class HomeTile(
+    val title: String, val icon: ImageVector, val iconColor: Color, val tileColor: Color, val route: String,
 )

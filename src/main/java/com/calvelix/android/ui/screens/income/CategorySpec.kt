@@ -10,5 +10,5 @@ data class CategorySpec(
     val fields: List<FieldSpec>,
     val labelOf: (Map<String, Any?>) -> String,
     val subtitleOf: (Map<String, Any?>) -> String,
-    val data: (IncomeBundleDto) -> List<Map<String, Any?>>,
+    val data: (IncomeBundleDto) -> List<Map<String, Any?>>?,
 )

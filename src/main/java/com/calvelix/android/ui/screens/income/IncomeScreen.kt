@@ -45,13 +45,13 @@ import com.calvelix.android.ui.components.EntryEditorSheet
 import com.calvelix.android.ui.components.PaytmCard
 import com.calvelix.android.ui.components.PaytmPrimaryButton
 import com.calvelix.android.ui.components.SectionTitle
-import com.calvelix.android.ui.theme.dangerRed
-import com.calvelix.android.ui.theme.paytmBlue
-import com.calvelix.android.ui.theme.paytmNavy
-import com.calvelix.android.ui.theme.successGreen
-import com.calvelix.android.ui.theme.textOnPrimary
-import com.calvelix.android.ui.theme.textPrimary
-import com.calvelix.android.ui.theme.textSecondary
+import com.calvelix.android.ui.theme.DangerRed
+import com.calvelix.android.ui.theme.PaytmBlue
+import com.calvelix.android.ui.theme.PaytmNavy
+import com.calvelix.android.ui.theme.SuccessGreen
+import com.calvelix.android.ui.theme.TextOnPrimary
+import com.calvelix.android.ui.theme.TextPrimary
+import com.calvelix.android.ui.theme.TextSecondary
 import kotlinx.coroutines.launch
 
 /**
@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
 private val CATEGORIES = listOf(
     CategorySpec(
         title = "Salary",
-        endpoint = "salary",
+        entryType = "salary",
         fields = IncomeFields.salary,
         labelOf = { it["employerName"]?.toString() ?: "Salary" },
         subtitleOf = { "Gross: ${it["grossSalary"] ?: "—"}" },
@@ -71,7 +71,7 @@ private val CATEGORIES = listOf(
     ),
     CategorySpec(
         title = "House property",
-        endpoint = "property",
+        entryType = "property",
         fields = IncomeFields.property,
         labelOf = { it["propertyAddress"]?.toString() ?: "Property" },
         subtitleOf = { "Net income: ${it["netIncome"] ?: "—"}" },
@@ -79,7 +79,7 @@ private val CATEGORIES = listOf(
     ),
     CategorySpec(
         title = "Business / profession",
-        endpoint = "business",
+        entryType = "business",
         fields = IncomeFields.business,
         labelOf = { it["businessName"]?.toString() ?: "Business" },
         subtitleOf = { "Net profit: ${it["netProfit"] ?: "—"}" },
@@ -87,7 +87,7 @@ private val CATEGORIES = listOf(
     ),
     CategorySpec(
         title = "Capital gains",
-        endpoint = "capitalgain",
+        entryType = "capitalgain",
         fields = IncomeFields.capitalGain,
         labelOf = { it["assetDescription"]?.toString() ?: "Asset" },
         subtitleOf = { "Net gain: ${it["netGain"] ?: "—"}" },
@@ -95,7 +95,7 @@ private val CATEGORIES = listOf(
     ),
     CategorySpec(
         title = "Other income",
-        endpoint = "other",
+        entryType = "other",
         fields = IncomeFields.other,
         labelOf = { it["sourceDescription"]?.toString() ?: "Other" },
         subtitleOf = { "Amount: ${it["amount"] ?: "—"}" },
@@ -103,7 +103,7 @@ private val CATEGORIES = listOf(
     ),
     CategorySpec(
         title = "Exempted income",
-        endpoint = "exempted",
+        entryType = "exempted",
         fields = IncomeFields.exempted,
         labelOf = { it["exemptionType"]?.toString() ?: "Exemption" },
         subtitleOf = { "Net amount: ${it["netAmount"] ?: "—"}" },
@@ -124,13 +124,21 @@ fun IncomeScreen(onBack: () -> Unit) {
     val app = LocalContext.current.applicationContext as ITRApp
     val scope = rememberCoroutineScope()
 
-    var loading by remember { mutableStateOf(true) }
-    var income by remember { mutableStateOf<IncomeBundleDto?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var statusMsg by remember { mutableStateOf<String?>(null) }
-    var submitting by remember { mutableStateOf(false) }
-    var savingEditor by remember { mutableStateOf(false) }
-    var editor by remember { mutableStateOf<ActiveEditor?>(null) }
+    // The states are also handed as they are to the save, remove and submit helpers beside this file.
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val incomeState = remember { mutableStateOf<IncomeBundleDto?>(null) }
+    var income by incomeState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val statusMsgState = remember { mutableStateOf<String?>(null) }
+    var statusMsg by statusMsgState
+    val submittingState = remember { mutableStateOf(false) }
+    var submitting by submittingState
+    val savingEditorState = remember { mutableStateOf(false) }
+    var savingEditor by savingEditorState
+    val editorState = remember { mutableStateOf<ActiveEditor?>(null) }
+    var editor by editorState
     // The category travels with the entry so the confirm button knows which endpoint to delete
     // from.
     var pendingDelete by remember { mutableStateOf<Pair<CategorySpec, Map<String, Any?>>?>(null) }
@@ -139,17 +147,7 @@ fun IncomeScreen(onBack: () -> Unit) {
     // delete. On Failure the previous bundle is kept, so the lists stay visible with the error
     // under the submit button. Only a failed first load, with income still null, shows the error
     // alone.
-    suspend fun reload() {
-        loading = true
-        when (val r = app.customerRepo.income()) {
-            is ApiResult.Success -> {
-                income = r.value
-                error = null
-            }
-            is ApiResult.Failure -> error = r.message
-        }
-        loading = false
-    }
+    suspend fun reload() { reloadIncome(app, loadingState, incomeState, errorState) }
 
     // The Unit key runs the first load once each time this screen enters composition, not on every
     // recomposition.
@@ -165,8 +163,8 @@ fun IncomeScreen(onBack: () -> Unit) {
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = paytmNavy,
-                    titleContentColor = textOnPrimary,
+                    containerColor = PaytmNavy,
+                    titleContentColor = TextOnPrimary,
                 ),
             )
         },
@@ -195,7 +193,7 @@ fun IncomeScreen(onBack: () -> Unit) {
                 Text(
                     error ?: "Could not load income.",
                     modifier = Modifier.padding(16.dp),
-                    color = dangerRed,
+                    color = DangerRed,
                 )
             } else {
                 // A category whose list is null in the bundle renders as empty, showing "No
@@ -224,7 +222,7 @@ fun IncomeScreen(onBack: () -> Unit) {
                     Text(
                         it,
                         modifier = Modifier.padding(horizontal = 16.dp),
-                        color = successGreen,
+                        color = SuccessGreen,
                     )
                     Spacer(Modifier.height(8.dp))
                 }
@@ -236,21 +234,12 @@ fun IncomeScreen(onBack: () -> Unit) {
                         submitting = true
                         statusMsg = null
                         error = null
-                        scope.launch {
-                            try {
-                                app.customerRepo.submitIncome()
-                                statusMsg = "Income submitted for review."
-                            } catch (t: Throwable) {
-                                error = t.message
-                            } finally {
-                                submitting = false
-                            }
-                        }
+                        scope.launch { submitForReview(app, statusMsgState, errorState, submittingState) }
                     },
                 )
                 error?.let {
                     Spacer(Modifier.height(8.dp))
-                    Text(it, modifier = Modifier.padding(horizontal = 16.dp), color = dangerRed)
+                    Text(it, modifier = Modifier.padding(horizontal = 16.dp), color = DangerRed)
                 }
             }
         }
@@ -268,25 +257,11 @@ fun IncomeScreen(onBack: () -> Unit) {
                 savingEditor = true
                 statusMsg = null
                 error = null
+                // The payload carries the entry's "Id" when it edits one, so the server updates that
+                // row; without it a new row is created. After a save, lists are refetched from the
+                // server rather than patched locally, so the screen shows whatever the server stored.
                 scope.launch {
-                    try {
-                        // JSON numbers may arrive as any Number type (for example 12.0), so the id
-                        // is cast loosely and truncated to Int. A null initial, or an entry
-                        // without a numeric "id", goes to createIncome; only an entry with an id
-                        // updates in place.
-                        val id = (e.initial?.get("id") as? Number)?.toInt()
-                        if (id == null) app.customerRepo.createIncome(e.category.endpoint, payload)
-                        else app.customerRepo.updateIncome(e.category.endpoint, id, payload)
-                        editor = null
-                        statusMsg = "Saved."
-                        // After a save, lists are refetched from the server rather than patched
-                        // locally, so the screen shows whatever the server stored.
-                        reload()
-                    } catch (t: Throwable) {
-                        error = t.message
-                    } finally {
-                        savingEditor = false
-                    }
+                    saveIncomeEntry(app, e, payload, statusMsgState, editorState, loadingState, incomeState, errorState, savingEditorState)
                 }
             },
             saving = savingEditor,
@@ -301,16 +276,7 @@ fun IncomeScreen(onBack: () -> Unit) {
             onSave = { payload ->
                 savingEditor = true
                 scope.launch {
-                    try {
-                        app.customerRepo.updateDeductions(payload)
-                        editor = null
-                        statusMsg = "Saved."
-                        reload()
-                    } catch (t: Throwable) {
-                        error = t.message
-                    } finally {
-                        savingEditor = false
-                    }
+                    saveDeductions(app, payload, statusMsgState, editorState, loadingState, incomeState, errorState, savingEditorState)
                 }
             },
             saving = savingEditor,
@@ -323,16 +289,7 @@ fun IncomeScreen(onBack: () -> Unit) {
             onSave = { payload ->
                 savingEditor = true
                 scope.launch {
-                    try {
-                        app.customerRepo.updateTaxPaid(payload)
-                        editor = null
-                        statusMsg = "Saved."
-                        reload()
-                    } catch (t: Throwable) {
-                        error = t.message
-                    } finally {
-                        savingEditor = false
-                    }
+                    saveTaxPaid(app, payload, statusMsgState, editorState, loadingState, incomeState, errorState, savingEditorState)
                 }
             },
             saving = savingEditor,
@@ -352,16 +309,8 @@ fun IncomeScreen(onBack: () -> Unit) {
                 TextButton(onClick = {
                     val id = (entry["id"] as? Number)?.toInt() ?: return@TextButton
                     pendingDelete = null
-                    scope.launch {
-                        try {
-                            app.customerRepo.deleteIncome(category.endpoint, id)
-                            statusMsg = "Deleted."
-                            reload()
-                        } catch (t: Throwable) {
-                            error = t.message
-                        }
-                    }
-                }) { Text("Delete", color = dangerRed) }
+                    scope.launch { removeIncomeEntry(app, category, id, statusMsgState, loadingState, incomeState, errorState) }
+                }) { Text("Delete", color = DangerRed) }
             },
             dismissButton = { TextButton(onClick = { pendingDelete = null }) { Text("Cancel") } },
         )
@@ -380,7 +329,7 @@ private fun CategoryCard(
     PaytmCard(modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth()) {
         Column(modifier = Modifier.padding(12.dp)) {
             if (entries.isEmpty()) {
-                Text("No entries yet.", color = textSecondary, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(8.dp))
+                Text("No entries yet.", color = TextSecondary, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(8.dp))
             } else {
                 entries.forEach { entry ->
                     Row(
@@ -388,22 +337,22 @@ private fun CategoryCard(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Column(modifier = Modifier.weight(1f)) {
-                            Text(category.labelOf(entry), color = textPrimary, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
+                            Text(category.labelOf(entry), color = TextPrimary, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
                             category.subtitleOf(entry)?.let { sub ->
-                                Text(sub, color = textSecondary, style = MaterialTheme.typography.bodySmall)
+                                Text(sub, color = TextSecondary, style = MaterialTheme.typography.bodySmall)
                             }
                         }
-                        IconButton(onClick = { onEdit(entry) }) { Icon(Icons.Default.Edit, contentDescription = "Edit", tint = textSecondary) }
-                        IconButton(onClick = { onDelete(entry) }) { Icon(Icons.Default.Delete, contentDescription = "Delete", tint = dangerRed) }
+                        IconButton(onClick = { onEdit(entry) }) { Icon(Icons.Default.Edit, contentDescription = "Edit", tint = TextSecondary) }
+                        IconButton(onClick = { onDelete(entry) }) { Icon(Icons.Default.Delete, contentDescription = "Delete", tint = DangerRed) }
                     }
                 }
             }
             TextButton(onClick = onAdd) {
-                Icon(Icons.Default.Add, contentDescription = null, tint = paytmBlue)
+                Icon(Icons.Default.Add, contentDescription = null, tint = PaytmBlue)
                 // The horizontal padding of 4dp on each side gives an 8dp gap between the icon and
                 // the text.
                 Spacer(Modifier.padding(horizontal = 4.dp))
-                Text("Add ${category.title.lowercase()} entry", color = paytmBlue)
+                Text("Add ${category.title.lowercase()} entry", color = PaytmBlue)
             }
         }
     }
@@ -431,7 +380,7 @@ private fun DeductionsCard(values: Map<String, Any?>?, onEdit: () -> Unit) {
                 KV(label, values?.let { it[key] ?: it[key.replaceFirstChar { c -> c.lowercaseChar() }] }?.toString() ?: "—")
             }
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
-                TextButton(onClick = onEdit) { Text("Edit", color = paytmBlue) }
+                TextButton(onClick = onEdit) { Text("Edit", color = PaytmBlue) }
             }
         }
     }
@@ -455,7 +404,7 @@ private fun TaxPaidCard(values: Map<String, Any?>?, onEdit: () -> Unit) {
                 KV(label, values?.let { it[key] ?: it[key.replaceFirstChar { c -> c.lowercaseChar() }] }?.toString() ?: "—")
             }
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
-                TextButton(onClick = onEdit) { Text("Edit", color = paytmBlue) }
+                TextButton(onClick = onEdit) { Text("Edit", color = PaytmBlue) }
             }
         }
     }
@@ -466,7 +415,7 @@ private fun KV(k: String, v: String) {
     // The weighted label takes the remaining width, which pushes the value to the right edge. Top
     // alignment keeps a wrapped label aligned with its value.
     Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.Top) {
-        Text(k, color = textSecondary, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
-        Text(v, color = textPrimary, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
+        Text(k, color = TextSecondary, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
+        Text(v, color = TextPrimary, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
     }
 }

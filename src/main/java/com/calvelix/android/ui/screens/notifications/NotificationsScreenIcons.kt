@@ -5,17 +5,17 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.DoneAll
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import com.calvelix.android.ui.theme.textOnPrimary
+import com.calvelix.android.ui.theme.TextOnPrimary
 
 /* Top app bar icons. */
 @Composable
 fun BackIcon() {
-    // The auto-mirrored arrow flips in right-to-left layouts, and the textOnPrimary tint keeps it
+    // The auto-mirrored arrow flips in right-to-left layouts, and the TextOnPrimary tint keeps it
     // visible on the primary-coloured bar.
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "Back",
-        tint = textOnPrimary
+        tint = TextOnPrimary
     )
 }
 
@@ -24,6 +24,6 @@ fun MarkAllReadIcon() {
     Icon(
         imageVector = Icons.Default.DoneAll,
         contentDescription = "Mark all read",
-        tint = textOnPrimary
+        tint = TextOnPrimary
     )
 }

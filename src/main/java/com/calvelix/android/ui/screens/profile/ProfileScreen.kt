@@ -39,10 +39,10 @@ import com.calvelix.android.ui.components.PaytmCard
 import com.calvelix.android.ui.components.PaytmPrimaryButton
 import com.calvelix.android.ui.components.PaytmTextField
 import com.calvelix.android.ui.components.SectionTitle
-import com.calvelix.android.ui.theme.dangerRed
-import com.calvelix.android.ui.theme.paytmNavy
-import com.calvelix.android.ui.theme.successGreen
-import com.calvelix.android.ui.theme.textOnPrimary
+import com.calvelix.android.ui.theme.DangerRed
+import com.calvelix.android.ui.theme.PaytmNavy
+import com.calvelix.android.ui.theme.SuccessGreen
+import com.calvelix.android.ui.theme.TextOnPrimary
 import kotlinx.coroutines.launch
 
 /**
@@ -58,10 +58,14 @@ fun ProfileScreen(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
 
     var loading by remember { mutableStateOf(true) }
-    var saving by remember { mutableStateOf(false) }
+    // The states that saveProfile reads and reports through are also kept as they are.
+    val savingState = remember { mutableStateOf(false) }
+    var saving by savingState
     var profile by remember { mutableStateOf<CustomerProfileDto?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var success by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val successState = remember { mutableStateOf<String?>(null) }
+    var success by successState
 
     // Keyed on Unit, so the profile loads once when the screen enters composition, not on every
     // recomposition.
@@ -79,7 +83,7 @@ fun ProfileScreen(onBack: () -> Unit) {
             TopAppBar(
                 title = { Text("My Profile") },
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, "Back") } },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = paytmNavy, titleContentColor = textOnPrimary),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = PaytmNavy, titleContentColor = TextOnPrimary),
             )
         },
     ) { padding ->
@@ -98,22 +102,32 @@ fun ProfileScreen(onBack: () -> Unit) {
         if (p == null) {
             Column(Modifier.padding(padding).padding(16.dp)) {
                 // Falls back to generic text when no error message was recorded.
-                Text(error ?: "Profile not available.", color = dangerRed)
+                Text(error ?: "Profile not available.", color = DangerRed)
             }
             return@Scaffold
         }
 
         // Editable fields, seeded from the loaded profile.
-        var fullName by remember { mutableStateOf(p.fullName ?: "") }
-        var mobile by remember { mutableStateOf(p.mobile ?: "") }
-        var aadhaar by remember { mutableStateOf(p.aadhaarNumber ?: "") }
-        var address by remember { mutableStateOf(p.residentialAddress ?: "") }
-        var city by remember { mutableStateOf(p.city ?: "") }
-        var state by remember { mutableStateOf(p.state ?: "") }
-        var pincode by remember { mutableStateOf(p.pinCode ?: "") }
-        var bankName by remember { mutableStateOf(p.bankName ?: "") }
-        var accountNumber by remember { mutableStateOf(p.accountNumber ?: "") }
-        var ifsc by remember { mutableStateOf(p.ifscCode ?: "") }
+        val fullNameState = remember { mutableStateOf(p.fullName ?: "") }
+        var fullName by fullNameState
+        val mobileState = remember { mutableStateOf(p.mobile ?: "") }
+        var mobile by mobileState
+        val aadhaarState = remember { mutableStateOf(p.aadhaarNumber ?: "") }
+        var aadhaar by aadhaarState
+        val addressState = remember { mutableStateOf(p.residentialAddress ?: "") }
+        var address by addressState
+        val cityState = remember { mutableStateOf(p.city ?: "") }
+        var city by cityState
+        val stateState = remember { mutableStateOf(p.state ?: "") }
+        var state by stateState
+        val pincodeState = remember { mutableStateOf(p.pinCode ?: "") }
+        var pincode by pincodeState
+        val bankNameState = remember { mutableStateOf(p.bankName ?: "") }
+        var bankName by bankNameState
+        val accountNumberState = remember { mutableStateOf(p.accountNumber ?: "") }
+        var accountNumber by accountNumberState
+        val ifscState = remember { mutableStateOf(p.ifscCode ?: "") }
+        var ifsc by ifscState
 
         Column(
             Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState()).padding(bottom = 24.dp),
@@ -171,8 +185,8 @@ fun ProfileScreen(onBack: () -> Unit) {
             }
 
             // A load failure never reaches this point, so any message here comes from a save.
-            error?.let { Spacer(Modifier.height(10.dp)); Text(it, modifier = Modifier.padding(horizontal = 16.dp), color = dangerRed) }
-            success?.let { Spacer(Modifier.height(10.dp)); Text(it, modifier = Modifier.padding(horizontal = 16.dp), color = successGreen) }
+            error?.let { Spacer(Modifier.height(10.dp)); Text(it, modifier = Modifier.padding(horizontal = 16.dp), color = DangerRed) }
+            success?.let { Spacer(Modifier.height(10.dp)); Text(it, modifier = Modifier.padding(horizontal = 16.dp), color = SuccessGreen) }
             Spacer(Modifier.height(16.dp))
             PaytmPrimaryButton(
                 "Save changes",
@@ -180,27 +194,11 @@ fun ProfileScreen(onBack: () -> Unit) {
                 loading = saving,
                 onClick = {
                     saving = true; error = null; success = null
+                    // saveProfile sends the edited personal and bank fields and keeps the rest as
+                    // loaded; either outcome clears saving.
                     scope.launch {
-                        // copy() keeps every field not edited here (PAN, email, assessment year,
-                        // ITR form, filing status) as loaded. Only name, mobile and Aadhaar are
-                        // trimmed; the rest go as typed, and a blank field is sent as an empty
-                        // string, not null.
-                        val r = app.customerRepo.updateProfile(p.copy(
-                            fullName = fullName.trim(),
-                            mobile = mobile.trim(),
-                            aadhaarNumber = aadhaar.trim(),
-                            residentialAddress = address,
-                            city = city, state = state, pinCode = pincode,
-                            bankName = bankName, accountNumber = accountNumber,
-                            ifscCode = ifsc,
-                        ))
-                        // Either outcome clears saving, so the button leaves its loading state
-                        // after success or failure.
-                        when (r) {
-                            is ApiResult.Success -> success = "Profile updated"
-                            is ApiResult.Failure -> error = r.message
-                        }
-                        saving = false
+                        saveProfile(p, app, fullNameState, mobileState, aadhaarState, addressState, cityState, stateState,
+                            pincodeState, bankNameState, accountNumberState, ifscState, successState, errorState, savingState)
                     }
                 },
             )

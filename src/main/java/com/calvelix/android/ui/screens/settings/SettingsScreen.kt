@@ -21,15 +21,21 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.calvelix.android.BuildConfig
 import com.calvelix.android.ITRApp
+import com.calvelix.android.R
 import com.calvelix.android.ui.components.PaytmCard
 import com.calvelix.android.ui.components.PaytmPrimaryButton
 import com.calvelix.android.ui.components.PaytmTextField
-import com.calvelix.android.ui.theme.paytmNavy
-import com.calvelix.android.ui.theme.successGreen
-import com.calvelix.android.ui.theme.textOnPrimary
-import com.calvelix.android.ui.theme.textSecondary
+import com.calvelix.android.ui.screens.notifications.BackIcon
+import com.calvelix.android.ui.theme.PaytmNavy
+import com.calvelix.android.ui.theme.SuccessGreen
+import com.calvelix.android.ui.theme.TextOnPrimary
+import com.calvelix.android.ui.theme.TextPrimary
+import com.calvelix.android.ui.theme.TextSecondary
 import kotlinx.coroutines.launch
 
 @Composable
@@ -50,8 +56,8 @@ fun SettingsScreen(onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { appBarTitle() },
-                navigationIcon = { IconButton(onClick = onBack) { backIcon() } },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = paytmNavy, titleContentColor = textOnPrimary),
+                navigationIcon = { IconButton(onClick = onBack) { BackIcon() } },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = PaytmNavy, titleContentColor = TextOnPrimary),
             )
         },
     ) { padding ->
@@ -60,7 +66,7 @@ fun SettingsScreen(onBack: () -> Unit) {
             Spacer(Modifier.height(6.dp))
             Text(
                 "Set the base URL for your ITR Portal API. Should end with /api/.",
-                color = textSecondary, style = MaterialTheme.typography.bodySmall,
+                color = TextSecondary, style = MaterialTheme.typography.bodySmall,
             )
             Spacer(Modifier.height(12.dp))
             PaytmCard(Modifier.fillMaxWidth()) {
@@ -81,7 +87,7 @@ fun SettingsScreen(onBack: () -> Unit) {
                     })
                     saved?.let {
                         Spacer(Modifier.height(8.dp))
-                        Text(it, color = successGreen, style = MaterialTheme.typography.bodySmall)
+                        Text(it, color = SuccessGreen, style = MaterialTheme.typography.bodySmall)
                     }
                 }
             }
@@ -92,5 +98,22 @@ fun SettingsScreen(onBack: () -> Unit) {
                 aboutCardContent()
             }
         }
+    }
+}
+
+@Composable
+private fun appBarTitle() {
+    Text("Settings")
+}
+
+/** About: the app, the practice behind it and the version. */
+@Composable
+private fun aboutCardContent() {
+    Column(Modifier.padding(16.dp)) {
+        Text(stringResource(R.string.app_name), color = TextPrimary, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
+        Text(stringResource(R.string.firm_name), color = TextSecondary, style = MaterialTheme.typography.bodyMedium)
+        Text(stringResource(R.string.tagline), color = TextSecondary, style = MaterialTheme.typography.bodySmall)
+        Spacer(Modifier.height(6.dp))
+        Text("Version ${BuildConfig.VERSION_NAME}", color = TextSecondary, style = MaterialTheme.typography.bodySmall)
     }
 }

@@ -1,0 +1,6 @@
+package com.calvelix.android.ui.theme
+
+import androidx.compose.material3.Typography
+
+/** Material 3's default type scale. */
+val Typography = Typography()
