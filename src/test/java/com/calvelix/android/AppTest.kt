@@ -1,0 +1,102 @@
+package com.calvelix.android
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
+
+/**
+ * Base of the app tests: a MockWebServer answers the API by "METHOD /path" (404 for anything not
+ * set), the stored base URL points at it, and [launch] starts MainActivity as the launcher would.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    // A standard test dispatcher resumes effects on the main thread, as the app's own dispatcher
+    // does; the default unconfined one would go on on OkHttp's thread after each call.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
+
+    val server = MockWebServer()
+    private val routes = ConcurrentHashMap<String, MockResponse>()
+    val app: ITRApp get() = ApplicationProvider.getApplicationContext()
+
+    @Before fun startServer() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                routes["${request.method} ${request.path}"]
+                    ?: MockResponse().setResponseCode(404).setBody("""{"message":"No route"}""")
+        }
+        server.start()
+        runBlocking { app.prefs.setBaseUrl(server.url("/api/").toString()) }
+    }
+
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun stop() {
+        compose.mainClock.autoAdvance = false
+        scenario?.close()
+        server.shutdown()
+    }
+
+    fun answer(route: String, json: String, code: Int = 200, vararg headers: String) {
+        routes[route] = MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json")
+            .setBody(json).apply { headers.forEach { addHeader(it) } }
+    }
+
+    fun signedIn(name: String = "Asha Rao", email: String = "asha@example.com") {
+        answer("GET /api/auth/me", """{"id":7,"name":"$name","email":"$email","role":"Customer"}""")
+    }
+
+    fun signedOut() = answer("GET /api/auth/me", """{"message":"Not signed in"}""", 401)
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
+
+    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun waitForDescription(description: String) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun type(label: String, text: String) = compose.onNodeWithText(label).scrolledTo().performTextInput(text)
+
+    fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).scrolledTo().performClick()
+
+    /** Scrolls the node into view where it sits in a scrolling column. */
+    fun SemanticsNodeInteraction.scrolledTo() = apply { runCatching { performScrollTo() } }
+
+    /** Every request the server has seen so far, oldest first, as "METHOD /path body". */
+    fun requests(): List<String> = generateSequence { server.takeRequest(0, TimeUnit.MILLISECONDS) }
+        .map { "${it.method} ${it.path} ${it.body.readUtf8()}" }.toList().also { seen += it }.let { seen }
+
+    private val seen = mutableListOf<String>()
+
+    /** Waits until a request starting with [prefix] has been seen, and returns it. */
+    fun awaitRequest(prefix: String): String {
+        compose.waitUntil(10_000) { requests().any { it.startsWith(prefix) } }
+        return requests().last { it.startsWith(prefix) }
+    }
+}
