@@ -49,7 +49,10 @@ abstract class AppTest {
                     ?: MockResponse().setResponseCode(404).setBody("""{"message":"No route"}""")
         }
         server.start()
-        runBlocking { app.prefs.setBaseUrl(server.url("/api/").toString()) }
+        runBlocking {
+            app.prefs.clearUser()
+            app.prefs.setBaseUrl(server.url("/api/").toString())
+        }
     }
 
     private var scenario: ActivityScenario<MainActivity>? = null
@@ -71,7 +74,19 @@ abstract class AppTest {
 
     fun signedOut() = answer("GET /api/auth/me", """{"message":"Not signed in"}""", 401)
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { keep(it) }
+
+    fun keep(started: ActivityScenario<MainActivity>) { scenario = started }
+
+    fun closeActivity() = scenario?.close()
+
+    /** A cold start: the activity closed, then started again from the launcher. */
+    fun relaunch(): ActivityScenario<MainActivity> {
+        closeActivity()
+        return launch()
+    }
+
+    fun runBlockingPrefs(block: suspend com.calvelix.android.data.AppPrefs.() -> Unit) = runBlocking { app.prefs.block() }
 
     fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
@@ -88,15 +103,20 @@ abstract class AppTest {
     /** Scrolls the node into view where it sits in a scrolling column. */
     fun SemanticsNodeInteraction.scrolledTo() = apply { runCatching { performScrollTo() } }
 
-    /** Every request the server has seen so far, oldest first, as "METHOD /path body". */
-    fun requests(): List<String> = generateSequence { server.takeRequest(0, TimeUnit.MILLISECONDS) }
-        .map { "${it.method} ${it.path} ${it.body.readUtf8()}" }.toList().also { seen += it }.let { seen }
+    /** A request the server has seen: "METHOD /path", its body and its Cookie header. */
+    data class Seen(val line: String, val body: String, val cookie: String?)
 
-    private val seen = mutableListOf<String>()
+    private val seen = mutableListOf<Seen>()
 
-    /** Waits until a request starting with [prefix] has been seen, and returns it. */
-    fun awaitRequest(prefix: String): String {
-        compose.waitUntil(10_000) { requests().any { it.startsWith(prefix) } }
-        return requests().last { it.startsWith(prefix) }
+    fun requests(): List<Seen> {
+        generateSequence { server.takeRequest(0, TimeUnit.MILLISECONDS) }
+            .forEach { seen += Seen("${it.method} ${it.path}", it.body.readUtf8(), it.getHeader("Cookie")) }
+        return seen
+    }
+
+    /** Waits until a request "METHOD /path" has been seen, and returns the latest such. */
+    fun awaitRequest(line: String): Seen {
+        compose.waitUntil(10_000) { requests().any { it.line == line } }
+        return requests().last { it.line == line }
     }
 }

@@ -37,7 +37,7 @@ class StartAndSignInTest : AppTest() {
         signedIn()
         click("Sign in")
         waitForText("Hi, Asha Rao")
-        val login = awaitRequest("POST /api/auth/login")
+        val login = awaitRequest("POST /api/auth/login").body
         assertTrue(login, login.contains("\"Email\":\"asha@example.com\"") && login.contains("\"Password\":\"wrong\""))
     }
 }
