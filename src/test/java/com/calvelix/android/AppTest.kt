@@ -1,6 +1,8 @@
 package com.calvelix.android
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
@@ -58,8 +60,11 @@ abstract class AppTest {
     private var scenario: ActivityScenario<MainActivity>? = null
 
     @After fun stop() {
+        // The closed activity's leftover delayed work (a text cursor's blink) runs out here, so
+        // the rule's last wait for idle ends.
         compose.mainClock.autoAdvance = false
         scenario?.close()
+        compose.mainClock.advanceTimeBy(5_000)
         server.shutdown()
     }
 
@@ -88,8 +93,12 @@ abstract class AppTest {
 
     fun runBlockingPrefs(block: suspend com.calvelix.android.data.AppPrefs.() -> Unit) = runBlocking { app.prefs.block() }
 
-    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    fun waitForText(text: String, substring: Boolean = false) = try {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        throw AssertionError("'$text' not shown; requests ${requests().map { it.line }}; screen:\n" +
+            compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+                .fetchSemanticsNodes().flatMap { it.config[SemanticsProperties.Text] }.joinToString(" | "), e)
     }
 
     fun waitForDescription(description: String) = compose.waitUntil(10_000) {
@@ -118,5 +127,18 @@ abstract class AppTest {
     fun awaitRequest(line: String): Seen {
         compose.waitUntil(10_000) { requests().any { it.line == line } }
         return requests().last { it.line == line }
+    }
+
+
+    fun home() {
+        answer("GET /api/customer/notifications", """{"notifications":[],"unreadCount":0}""")
+        answer("GET /api/customer/filing-status", """{"workflowStage":"DataEntry"}""")
+    }
+
+    fun signInAtLogin(password: String = "asha1234") {
+        waitForText("Forgot password?")
+        type("Email or PAN", "asha@example.com")
+        type("Password", password)
+        click("Sign in")
     }
 }
