@@ -8,7 +8,6 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -99,10 +98,6 @@ abstract class AppTest {
         throw AssertionError("'$text' not shown; requests ${requests().map { it.line }}; screen:\n" +
             compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
                 .fetchSemanticsNodes().flatMap { it.config[SemanticsProperties.Text] }.joinToString(" | "), e)
-    }
-
-    fun waitForDescription(description: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
     }
 
     fun type(label: String, text: String) = compose.onNodeWithText(label).scrolledTo().performTextInput(text)

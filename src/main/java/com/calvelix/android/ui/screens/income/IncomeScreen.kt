@@ -39,7 +39,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.calvelix.android.ITRApp
-import com.calvelix.android.data.ApiResult
 import com.calvelix.android.data.network.dto.IncomeBundleDto
 import com.calvelix.android.ui.components.EntryEditorSheet
 import com.calvelix.android.ui.components.PaytmCard
