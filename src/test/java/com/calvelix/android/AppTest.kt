@@ -1,5 +1,8 @@
 package com.calvelix.android
 
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
@@ -7,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -25,6 +29,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -64,6 +69,8 @@ abstract class AppTest {
         compose.mainClock.autoAdvance = false
         scenario?.close()
         compose.mainClock.advanceTimeBy(5_000)
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idle()
         server.shutdown()
     }
 
@@ -100,9 +107,10 @@ abstract class AppTest {
                 .fetchSemanticsNodes().flatMap { it.config[SemanticsProperties.Text] }.joinToString(" | "), e)
     }
 
-    fun type(label: String, text: String) = compose.onNodeWithText(label).scrolledTo().performTextInput(text)
+    fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
 
-    fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).scrolledTo().performClick()
+    /** Runs the control's click action, which also reaches a control scrolled out of view. */
+    fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
 
     /** Scrolls the node into view where it sits in a scrolling column. */
     fun SemanticsNodeInteraction.scrolledTo() = apply { runCatching { performScrollTo() } }
