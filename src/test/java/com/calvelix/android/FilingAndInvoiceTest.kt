@@ -8,6 +8,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.compose.runtime.mutableStateOf
+import com.calvelix.android.data.network.dto.FilingStatusDto
+import com.calvelix.android.data.network.dto.InvoiceDto
+import com.calvelix.android.ui.screens.filing.respondClarification
+import com.calvelix.android.ui.screens.invoice.offlinePaymentNotify
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -82,5 +88,39 @@ class FilingAndInvoiceTest : AppTest() {
         waitForText("Online payment is unavailable", substring = true)
         awaitRequest("POST /api/customer/payment/create-order")
         compose.onNodeWithText("I've paid").assertExists()
+    }
+
+    /*
+     * The reply and offline-payment dialogs focus their text field; under Robolectric a focused
+     * field in a dialog window relayouts every frame and Compose never idles. Their Send and Notify
+     * buttons run these helpers, which are driven here as the buttons drive them.
+     */
+
+    @Test fun theClarificationReplyIsSentThenTheDialogClosesAndTheStatusReloads() = runBlocking {
+        answer("POST /api/customer/respond-clarification", """{"success":true,"message":"Your response has been sent."}""")
+        answer("GET /api/customer/filing-status", """{"workflowStage":"AwaitingEmployeeReview"}""")
+        val note = mutableStateOf("Sold on 15 Jan"); val open = mutableStateOf(true); val sending = mutableStateOf(true)
+        val statusMsg = mutableStateOf<String?>(null); val status = mutableStateOf<FilingStatusDto?>(null)
+        respondClarification(app, note, statusMsg, open, mutableStateOf(false), status, mutableStateOf(null), sending)
+        assertEquals("""{"Note":"Sold on 15 Jan"}""", awaitRequest("POST /api/customer/respond-clarification").body)
+        assertEquals(listOf("Your response has been sent.", "", false, false, "AwaitingEmployeeReview"),
+            listOf(statusMsg.value, note.value, open.value, sending.value, status.value?.workflowStage))
+    }
+
+    @Test fun anOfflinePaymentIsReportedAndTheInvoiceReloadedOnlyOnSuccess() = runBlocking {
+        answer("POST /api/customer/notify-payment", """{"message":"Reference missing."}""", 400)
+        val invoice = mutableStateOf<InvoiceDto?>(null)
+        var result: Pair<Boolean, String>? = null
+        offlinePaymentNotify(app, "UPI", "", "2026-12-01", { result = it }, invoice, mutableStateOf(null), mutableStateOf(null))
+        assertEquals(false to "Could not record the notification", result)
+        assertEquals(null, invoice.value)
+
+        answer("POST /api/customer/notify-payment", """{"success":true,"message":"Your CA has been notified."}""")
+        answer("GET /api/customer/invoice", """{"hasInvoice":true,"paymentStatus":"Awaiting confirmation"}""")
+        answer("GET /api/customer/payment/config", """{"enabled":false}""")
+        offlinePaymentNotify(app, "UPI", "UTR123", "2026-12-01", { result = it }, invoice, mutableStateOf(null), mutableStateOf(null))
+        assertEquals(true to "Your CA has been notified.", result)
+        assertEquals("Awaiting confirmation", invoice.value?.paymentStatus)
+        assertEquals("""{"Mode":"UPI","Reference":"UTR123","PaidOn":"2026-12-01"}""", awaitRequest("POST /api/customer/notify-payment").body)
     }
 }
