@@ -2,11 +2,15 @@ package com.calvelix.android
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -80,5 +84,20 @@ class HomeAndNotificationsTest : AppTest() {
         closeActivity()
         ActivityScenario.launch<MainActivity>(tapFiling).also { keep(it) }
         waitForText("Workflow timeline")
+    }
+
+    @Test fun anAlertTappedBeforeSignInDoesNotOpenItsScreen() {
+        signedOut()
+        val scenario = launch()
+        waitForText("Forgot password?")
+        click("New here? Create an account")
+        waitForText("Create account")
+        scenario.onActivity {
+            InstrumentationRegistry.getInstrumentation()
+                .callActivityOnNewIntent(it, Intent(it, MainActivity::class.java).putExtra(MainActivity.EXTRA_ROUTE, "filing"))
+        }
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodesWithText("Workflow timeline").fetchSemanticsNodes().isEmpty())
+        compose.onNodeWithText("Full name").assertExists()
     }
 }

@@ -30,10 +30,12 @@ fun AppNavGraph(
     LaunchedEffect(deepLinkRoute) {
         val target = deepLinkRoute ?: return@LaunchedEffect
         val current = nav.currentBackStackEntry?.destination?.route
-        // Deep links are handled here only once the user is past splash and login. A null route
-        // means the graph has no destination yet, so it is skipped too. Splash's onLoggedIn then
-        // applies the link and consumes it.
-        if (current != null && current != "splash" && current != "login") {
+        val stack = nav.currentBackStack.value.mapNotNull { it.destination.route }
+        // Deep links are handled here only once the user is past splash and login, so not while
+        // either is on the back stack (register, forgot, settings or the forced password change
+        // opened from login). A null route means the graph has no destination yet, so it is
+        // skipped too. Splash's or login's onLoggedIn then applies the link and consumes it.
+        if (current != null && "splash" !in stack && "login" !in stack) {
             nav.navigate(target)
             onDeepLinkConsumed()
         }
@@ -55,7 +57,10 @@ fun AppNavGraph(
         }
         composable("login") {
             LoginScreen(
-                onLoggedIn = { nav.navigate("home") { popUpTo("login") { inclusive = true } } },
+                onLoggedIn = {
+                    nav.navigate(deepLinkRoute ?: "home") { popUpTo("login") { inclusive = true } }
+                    if (deepLinkRoute != null) onDeepLinkConsumed()
+                },
                 onCreateAccount = { nav.navigate("register") },
                 onForgotPassword = { nav.navigate("forgot") },
                 onOpenSettings = { nav.navigate("settings") },

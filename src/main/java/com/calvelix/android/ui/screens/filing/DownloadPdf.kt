@@ -17,11 +17,13 @@ internal suspend fun downloadPdf(
     when (val r = app.customerRepo.downloadItrPdf()) {
         is ApiResult.Failure -> { error.value = r.message }
         is ApiResult.Success -> {
+            var saved = false
             try {
                 // Save off the main thread, then open the file
                 val file = kotlinx.coroutines.withContext(Dispatchers.IO) {
                     savePdfToFile(context, r)
                 }
+                saved = true
                 // The authority must match the FileProvider declared for this package, or
                 // getUriForFile throws.
                 val uri = FileProvider.getUriForFile(
@@ -36,10 +38,10 @@ internal suspend fun downloadPdf(
                     }
                 )
                 // Set only after startActivity returns; with no PDF viewer installed it throws and
-                // the catch below reports it.
+                // the catch below reports it, as it does a failed save.
                 statusMsg.value = "PDF saved to ${file.name}"
             } catch (e: Exception) {
-                error.value = "Saved, but couldn't open PDF: ${e.message}"
+                error.value = if (saved) "Saved, but couldn't open PDF: ${e.message}" else "Couldn't save PDF: ${e.message}"
             }
         }
     }

@@ -74,10 +74,11 @@ fun HomeScreen(
     var filingStage by remember { mutableStateOf<String?>(null) }
     var actionRequired by remember { mutableStateOf(false) }
     var actionMessage by remember { mutableStateOf<String?>(null) }
+    var statusError by remember { mutableStateOf<String?>(null) }
 
     // Runs once each time this screen enters composition. The two calls run one after the other,
-    // so filing status is only requested after the notifications call returns. A failure leaves
-    // that part at its default: zero unread, or "Loading…" with no end.
+    // so filing status is only requested after the notifications call returns. A failed
+    // notifications call leaves zero unread; a failed status call shows its message in the card.
     LaunchedEffect(Unit) {
         when (val n = app.customerRepo.notifications()) {
             is ApiResult.Success -> unreadCount = n.value.unreadCount
@@ -92,7 +93,7 @@ fun HomeScreen(
                 actionRequired = f.value.actionRequired == true
                 actionMessage = f.value.actionMessage
             }
-            is ApiResult.Failure -> {}
+            is ApiResult.Failure -> statusError = f.message
         }
     }
 
@@ -167,7 +168,7 @@ fun HomeScreen(
                         ) {
                             Column(Modifier.padding(16.dp)) {
                                 Text("Filing status", color = TextSecondary, style = MaterialTheme.typography.bodySmall)
-                                Text(filingStage ?: "Loading…", color = TextPrimary, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+                                Text(filingStage ?: statusError ?: "Loading…", color = TextPrimary, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
                                 if (actionRequired && !actionMessage.isNullOrBlank()) {
                                     Spacer(Modifier.height(6.dp))
                                     // Delegated state cannot be smart-cast, so the non-null shown
