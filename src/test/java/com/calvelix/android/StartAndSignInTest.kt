@@ -16,9 +16,7 @@ class StartAndSignInTest : AppTest() {
     }
 
     @Test fun withSessionSplashLeadsToHome() {
-        signedIn()
-        answer("GET /api/customer/notifications", """{"notifications":[],"unreadCount":0}""")
-        answer("GET /api/customer/filing-status", """{"workflowStage":"DataEntry"}""")
+        signedIn(); home()
         launch()
         waitForText("Hi, Asha Rao")
     }
