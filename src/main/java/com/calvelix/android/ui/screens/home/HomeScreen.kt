@@ -185,7 +185,7 @@ fun HomeScreen(
                 Spacer(Modifier.height(16.dp))
             }
 
-            item(content = ComposableSingletonsHomeScreen.quickActionsHeader)
+            item(content = HomeScreenParts.quickActionsHeader)
 
             // tiles grid
             items(tiles.chunked(4)) { row ->
@@ -220,7 +220,7 @@ fun HomeScreen(
                 Spacer(Modifier.height(16.dp))
             }
 
-            item(content = ComposableSingletonsHomeScreen.helpSection)
+            item(content = HomeScreenParts.helpSection)
         }
     }
 }

@@ -28,7 +28,7 @@ import com.calvelix.android.ui.theme.TextSecondary
  * Composable lambdas held in one object, so callers get the same instance on every recomposition
  * instead of a new one.
  */
-object ComposableSingletonsHomeScreen {
+object HomeScreenParts {
 
     val notificationsIcon: @Composable () -> Unit = @Composable {
         Icon(
