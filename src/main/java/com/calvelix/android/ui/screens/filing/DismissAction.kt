@@ -1,16 +1,17 @@
 package com.calvelix.android.ui.screens.filing
 
+import androidx.compose.runtime.MutableState
 import com.calvelix.android.ITRApp
 import com.calvelix.android.data.ApiResult
 import com.calvelix.android.data.network.dto.FilingStatusDto
 
 internal suspend fun dismissAction(
     app: ITRApp,
-    statusMsg: androidx.compose.runtime.MutableState<String?>,
-    loading: androidx.compose.runtime.MutableState<Boolean>,
-    status: androidx.compose.runtime.MutableState<FilingStatusDto?>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    clearing: androidx.compose.runtime.MutableState<Boolean>
+    statusMsg: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    status: MutableState<FilingStatusDto?>,
+    error: MutableState<String?>,
+    clearing: MutableState<Boolean>
 ) {
     when (val r = app.customerRepo.clearAction()) {
         is ApiResult.Success -> { statusMsg.value = "Action dismissed."; reload(app, loading, status, error) }

@@ -2,17 +2,19 @@ package com.calvelix.android.ui.screens.filing
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.runtime.MutableState
 import androidx.core.content.FileProvider
 import com.calvelix.android.ITRApp
 import com.calvelix.android.data.ApiResult
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal suspend fun downloadPdf(
     app: ITRApp,
     context: Context,
-    statusMsg: androidx.compose.runtime.MutableState<String?>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    downloadingPdf: androidx.compose.runtime.MutableState<Boolean>
+    statusMsg: MutableState<String?>,
+    error: MutableState<String?>,
+    downloadingPdf: MutableState<Boolean>
 ) {
     when (val r = app.customerRepo.downloadItrPdf()) {
         is ApiResult.Failure -> { error.value = r.message }
@@ -20,7 +22,7 @@ internal suspend fun downloadPdf(
             var saved = false
             try {
                 // Save off the main thread, then open the file
-                val file = kotlinx.coroutines.withContext(Dispatchers.IO) {
+                val file = withContext(Dispatchers.IO) {
                     savePdfToFile(context, r)
                 }
                 saved = true

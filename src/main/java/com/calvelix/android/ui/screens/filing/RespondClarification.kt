@@ -1,18 +1,19 @@
 package com.calvelix.android.ui.screens.filing
 
+import androidx.compose.runtime.MutableState
 import com.calvelix.android.ITRApp
 import com.calvelix.android.data.ApiResult
 import com.calvelix.android.data.network.dto.FilingStatusDto
 
 internal suspend fun respondClarification(
     app: ITRApp,
-    clarificationNote: androidx.compose.runtime.MutableState<String>,
-    statusMsg: androidx.compose.runtime.MutableState<String?>,
-    clarificationOpen: androidx.compose.runtime.MutableState<Boolean>,
-    loading: androidx.compose.runtime.MutableState<Boolean>,
-    status: androidx.compose.runtime.MutableState<FilingStatusDto?>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    sendingClarification: androidx.compose.runtime.MutableState<Boolean>
+    clarificationNote: MutableState<String>,
+    statusMsg: MutableState<String?>,
+    clarificationOpen: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
+    status: MutableState<FilingStatusDto?>,
+    error: MutableState<String?>,
+    sendingClarification: MutableState<Boolean>
 ) {
     when (val r = app.customerRepo.respondClarification(clarificationNote.value)) {
         is ApiResult.Success -> {

@@ -1,5 +1,6 @@
 package com.calvelix.android.ui.screens.income
 
+import androidx.compose.runtime.MutableState
 import com.calvelix.android.ITRApp
 import com.calvelix.android.data.ApiResult
 import com.calvelix.android.data.network.dto.IncomeBundleDto
@@ -12,10 +13,10 @@ suspend fun removeIncomeEntry(
     app: ITRApp,
     cat: CategorySpec,
     id: Int,
-    statusMsg: androidx.compose.runtime.MutableState<String?>,
-    loading: androidx.compose.runtime.MutableState<Boolean>,
-    income: androidx.compose.runtime.MutableState<IncomeBundleDto?>,
-    error: androidx.compose.runtime.MutableState<String?>,
+    statusMsg: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    income: MutableState<IncomeBundleDto?>,
+    error: MutableState<String?>,
 ) {
     when (val r = app.customerRepo.deleteIncomeEntry(cat.entryType, id)) {
         is ApiResult.Success -> {

@@ -1,5 +1,6 @@
 package com.calvelix.android.ui.screens.income
 
+import androidx.compose.runtime.MutableState
 import com.calvelix.android.ITRApp
 import com.calvelix.android.data.ApiResult
 import com.calvelix.android.data.network.dto.IncomeBundleDto
@@ -8,12 +9,12 @@ suspend fun saveIncomeEntry(
     app: ITRApp,
     e: ActiveEditor.Entry,
     payload: Map<String, Any?>,
-    statusMsg: androidx.compose.runtime.MutableState<String?>,
-    editor: androidx.compose.runtime.MutableState<ActiveEditor?>,
-    loading: androidx.compose.runtime.MutableState<Boolean>,
-    income: androidx.compose.runtime.MutableState<IncomeBundleDto?>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    savingEditor: androidx.compose.runtime.MutableState<Boolean>,
+    statusMsg: MutableState<String?>,
+    editor: MutableState<ActiveEditor?>,
+    loading: MutableState<Boolean>,
+    income: MutableState<IncomeBundleDto?>,
+    error: MutableState<String?>,
+    savingEditor: MutableState<Boolean>,
 ) {
     when (val r = app.customerRepo.saveIncomeEntry(e.category.entryType, payload)) {
         is ApiResult.Success -> {

@@ -1,5 +1,6 @@
 package com.calvelix.android.ui.screens.income
 
+import androidx.compose.runtime.MutableState
 import com.calvelix.android.ITRApp
 import com.calvelix.android.data.ApiResult
 
@@ -8,9 +9,9 @@ import com.calvelix.android.data.ApiResult
  */
 suspend fun submitForReview(
     app: ITRApp,
-    statusMsg: androidx.compose.runtime.MutableState<String?>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    submitting: androidx.compose.runtime.MutableState<Boolean>,
+    statusMsg: MutableState<String?>,
+    error: MutableState<String?>,
+    submitting: MutableState<Boolean>,
 ) {
     when (val r = app.customerRepo.submitForReview()) {
         is ApiResult.Success -> statusMsg.value = r.value

@@ -7,8 +7,6 @@ import com.calvelix.android.data.ApiResult
 import com.calvelix.android.data.network.dto.InvoiceDto
 import com.calvelix.android.data.network.dto.PaymentConfigDto
 
-import kotlin.Pair
-
 /** Notify an offline payment, report the result and reload the invoice on success. */
 internal suspend fun offlinePaymentNotify(
     app: ITRApp, mode: String, ref: String, paidOn: String,

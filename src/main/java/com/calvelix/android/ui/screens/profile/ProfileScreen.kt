@@ -16,6 +16,7 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -89,7 +90,7 @@ fun ProfileScreen(onBack: () -> Unit) {
     ) { padding ->
         if (loading) {
             Column(Modifier.padding(padding).fillMaxSize(),
-                verticalArrangement = Arrangement.Center, horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally) {
+                verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
                 CircularProgressIndicator()
             }
             // Leaves the Scaffold content early, so the editable state below is first created only
@@ -213,9 +214,9 @@ fun ProfileScreen(onBack: () -> Unit) {
 @Composable
 private fun LabelRow(label: String, value: String) {
     Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text(label, modifier = Modifier.weight(1f), color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
-            style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
-        Text(value, color = androidx.compose.material3.MaterialTheme.colorScheme.onSurface,
-            style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
+        Text(label, modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodyMedium)
+        Text(value, color = MaterialTheme.colorScheme.onSurface,
+            style = MaterialTheme.typography.bodyMedium)
     }
 }
