@@ -49,6 +49,7 @@ import com.calvelix.android.ui.components.PaytmCard
 import com.calvelix.android.ui.components.PaytmPrimaryButton
 import com.calvelix.android.ui.components.PaytmTextField
 import com.calvelix.android.ui.components.SectionTitle
+import com.calvelix.android.ui.theme.CardStroke
 import com.calvelix.android.ui.theme.DangerRed
 import com.calvelix.android.ui.theme.PaytmBlue
 import com.calvelix.android.ui.theme.PaytmNavy
@@ -238,7 +239,7 @@ fun FilingStatusScreen(onBack: () -> Unit) {
                                             .padding(start = 6.dp)
                                             .height(18.dp)
                                             .width(2.dp)
-                                            .background(if (reached && currentIndex > i) PaytmBlue else Color(0xFFE5EAF0))
+                                            .background(if (reached && currentIndex > i) PaytmBlue else CardStroke)
                                     )
                                 }
                             }
