@@ -15,7 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 10: changing the password from the Security tile, and its checks. */
+/** Changing the password from the Security tile, and its checks. */
 class ChangePasswordTest : AppTest() {
     @Test fun changePasswordFromTheSecurityTileUsesTheIdFromAuthMe() {
         signedIn(); home()

@@ -17,7 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Jobs 13 and 14: the filing workflow, and the invoice and its payment. */
+/** The filing workflow, and the invoice and its payment. */
 class FilingAndInvoiceTest : AppTest() {
 
     private fun openFiling(status: String) {

@@ -15,7 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 3: a forced password change. */
+/** A forced password change. */
 class ForcedPasswordChangeTest : AppTest() {
     @Test fun forcedPasswordChangeReturnsToLoginAndTheNewPasswordWorks() {
         signedOut()

@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 7, 15 and 16: Home, the notification list, and alerts opened by deep link. */
+/** Home, the notification list, and alerts opened by deep link. */
 class HomeAndNotificationsTest : AppTest() {
 
     private fun customerWithNews() {

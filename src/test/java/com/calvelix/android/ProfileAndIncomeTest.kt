@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 11 and 12: the profile, and income entries and submission. */
+/** The profile, and income entries and submission. */
 class ProfileAndIncomeTest : AppTest() {
 
     @Test fun profileShowsIdentityAndSavesEditedDetails() {

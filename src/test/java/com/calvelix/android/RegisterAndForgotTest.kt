@@ -15,7 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 4 and 5: registration and a password reset. */
+/** Registration and a password reset. */
 class RegisterAndForgotTest : AppTest() {
     @Test fun registerEnablesOnlyWhenCompleteAndShowsTheServersMessage() {
         signedOut()

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The rules the jobs rest on: form checks, error mapping, the cookie store and the alert markers. */
+/** The rules the screens rest on: form checks, error mapping, the cookie store and the alert markers. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private val app: ITRApp = ApplicationProvider.getApplicationContext()

@@ -15,7 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 8 and 9: logging out, and staying signed in across a restart. */
+/** Logging out, and staying signed in across a restart. */
 class SessionTest : AppTest() {
     @Test fun logoutEndsTheSessionAndAColdStartLandsOnLogin() {
         signedIn(); home()

@@ -15,7 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 6: the API base URL and the About card. */
+/** The API base URL and the About card. */
 class SettingsTest : AppTest() {
     @Test fun settingsStoresTheUrlWithASlashForTheNextRequestAndShowsAbout() {
         signedOut()

@@ -5,7 +5,7 @@ import androidx.compose.ui.test.onNodeWithText
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 1 and 2: the splash asks auth/me; sign in with email or PAN and password. */
+/** The splash asks auth/me; sign in with email or PAN and password. */
 class StartAndSignInTest : AppTest() {
 
     @Test fun withoutSessionSplashLeadsToLogin() {

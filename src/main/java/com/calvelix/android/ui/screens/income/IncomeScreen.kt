@@ -54,7 +54,7 @@ import com.calvelix.android.ui.theme.TextSecondary
 import kotlinx.coroutines.launch
 
 /**
- * This order is the on-screen order of the category cards. The endpoint string is what the
+ * This order is the on-screen order of the category cards. The entryType string is what the
  * repository gets for create, update and delete of that category. The data lambda picks the
  * category's list out of the bundle. Labels fall back to a fixed word when the key is missing or
  * null, and subtitles fall back to "—".
@@ -337,7 +337,7 @@ private fun CategoryCard(
                     ) {
                         Column(modifier = Modifier.weight(1f)) {
                             Text(category.labelOf(entry), color = TextPrimary, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
-                            category.subtitleOf(entry)?.let { sub ->
+                            category.subtitleOf(entry).let { sub ->
                                 Text(sub, color = TextSecondary, style = MaterialTheme.typography.bodySmall)
                             }
                         }
